@@ -26,7 +26,7 @@ data class NPCData(
      * Unknown or differently cased type names make valueOf throw, so any bad stored type falls
      * back to a villager.
      */
-    fun getBukkitEntityType(): EntityType {
+    fun getEntityType(): EntityType {
         return try {
             EntityType.valueOf(entityType)
         } catch (e: Exception) {
@@ -55,7 +55,7 @@ data class NPCData(
     /**
      * Without a name tag, the type is shown readably: "IRON_GOLEM" becomes "Iron golem".
      */
-    fun getDisplayName(): String {
+    val displayName: String get() {
         return nameTag ?: entityType.replace('_', ' ').lowercase()
             .replaceFirstChar { it.uppercase() }
     }

@@ -205,7 +205,7 @@ class NPCGUIListener(private val npcManager: NPCManager) : Listener {
                 // The entity type is stored by enum name, e.g. EntityType.VILLAGER becomes
                 // "VILLAGER". Location is the player's position at the moment Finish is clicked.
                 npcData.entityType = settings.entityType.name
-                npcData.location = player.location
+                npcData.setLocation(player.location)
                 
                 npcManager.createNPC(player, npcData)
                 player.closeInventory()
