@@ -12,16 +12,6 @@ class NPCSpawnerTest {
     @TempDir
     lateinit var dir: File
 
-    private val twoNPCs = """
-        npc-count: 2
-        npcs:
-          0: {uuid: cow-1, entityType: COW, nameTag: Daisy, executionCommand: say moo, world: world, x: 3.0, y: 64.0, z: 3.0}
-          1: {uuid: witch-2, entityType: WITCH, world: world, x: 6.0, y: 64.0, z: 6.0}
-    """.trimIndent()
-
-    private fun Session.npcEntities() = world.entities.filter { it.hasMetadata("npc_uuid") }
-        .map { "${it.type} ${it.getMetadata("npc_uuid").first().asString()} ${it.location.x}" }
-
     @Test
     fun `start loads npcs yml and respawns each NPC with its hitbox 60 ticks later, stale entities gone`() {
         val session = Session(dir, twoNPCs)
@@ -33,5 +23,34 @@ class NPCSpawnerTest {
         session.run("tick")
         assertFalse(stale in session.world.entities)
         assertEquals(listOf("COW cow-1 3.0", "INTERACTION cow-1 3.0", "WITCH witch-2 6.0", "INTERACTION witch-2 6.0"), session.npcEntities())
+    }
+
+    @Test
+    fun `stop saves npcs yml and ends the follow task`() {
+        val session = Session(dir)
+        session.run("/rbnpc", "click 40")
+        session.npcsFile.delete()
+        session.run("stop", "move 2 9 64 9", "tick")
+        assertTrue(session.npcsFile.readText().contains("npc-count: 1"))
+        assertEquals(0.5, session.world.entities[2].location.x)
+    }
+
+    @Test
+    fun `a missing npcs yml is written with npc-count 0`() {
+        val session = Session(dir)
+        assertEquals("npc-count: 0", session.npcsFile.readText().trim())
+    }
+
+    @Test
+    fun `loading skips an entry without uuid and entries past npc-count, and spawns a villager for an unknown type`() {
+        val session = Session(dir, """
+            npc-count: 2
+            npcs:
+              0: {entityType: COW, world: world}
+              1: {uuid: odd-1, entityType: DRAGON, world: world}
+              2: {uuid: late-2, entityType: PIG, world: world}
+        """.trimIndent())
+        session.run("tick 60")
+        assertEquals(listOf("VILLAGER odd-1 0.0", "INTERACTION odd-1 0.0"), session.npcEntities())
     }
 }

@@ -21,9 +21,21 @@ class Session(dir: File, npcsYml: String? = null) {
         server.load(javaClass.classLoader)
     }
 
+    /** Each entity that carries npc_uuid: its type, npc_uuid and x. */
+    fun npcEntities() = world.entities.filter { it.hasMetadata("npc_uuid") }
+        .map { "${it.type} ${it.getMetadata("npc_uuid").first().asString()} ${it.location.x}" }
+
     fun run(vararg lines: String): String {
         output.reset()
         lines.forEach { server.act(it) }
         return output.toString("UTF-8")
     }
 }
+
+/** A cow named Daisy that says moo as the console, and a witch without name or command. */
+val twoNPCs = """
+    npc-count: 2
+    npcs:
+      0: {uuid: cow-1, entityType: COW, nameTag: Daisy, executionCommand: say moo, world: world, x: 3.0, y: 64.0, z: 3.0}
+      1: {uuid: witch-2, entityType: WITCH, world: world, x: 6.0, y: 64.0, z: 6.0}
+""".trimIndent()
