@@ -70,8 +70,9 @@ fun Server.act(line: String) {
             action == "spawn" -> out.println("Spawned " + describe(world.entities.size + 1, world.spawnEntity(player.location, EntityType.valueOf(rest.uppercase()))))
             action == "goto" -> player.teleport(at(rest))
             action == "move" -> {
-                val entity = entity(rest.substringBefore(' '))
-                if (entity is LivingEntity && !entity.hasAI()) out.println("Entity ${rest.substringBefore(' ')} has no AI and does not walk")
+                val number = rest.substringBefore(' ')
+                val entity = entity(number)
+                if (entity is LivingEntity && !entity.hasAI()) out.println("Entity $number has no AI and does not walk")
                 else entity.teleport(at(rest.substringAfter(' ')))
             }
             action == "rightclick" -> pluginManager.callEvent(PlayerInteractEntityEvent(player, entity(rest)))
