@@ -52,35 +52,36 @@ class NPCGUIListener(private val npcManager: NPCManager) : Listener {
     fun onInventoryClick(event: InventoryClickEvent) {
         val player = event.whoClicked as? Player ?: return
         val inventoryTitle = event.view.title
-        // A click with no current item returns here, before any title is checked.
-        val clickedItem = event.currentItem ?: return
+        // A click on an empty slot, or in the player's own inventory below the menu, is only
+        // cancelled below; it has no menu item to handle.
+        val clickedItem = event.currentItem?.takeIf { event.clickedInventory == event.view.topInventory }
         
         when {
             // List, Edit and Confirm Delete titles match by prefix; the other three must match
-            // exactly. Cancelling keeps menu items from being moved into the player's inventory.
+            // exactly. Cancelling keeps items from being moved out of or into the menu.
             inventoryTitle.startsWith("§6NPC List") -> {
                 event.isCancelled = true
-                handleNPCListClick(event, player, clickedItem)
+                if (clickedItem != null) handleNPCListClick(event, player, clickedItem)
             }
             inventoryTitle.startsWith("§6Edit NPC") -> {
                 event.isCancelled = true
-                handleNPCEditClick(event, player, clickedItem)
+                if (clickedItem != null) handleNPCEditClick(event, player, clickedItem)
             }
             inventoryTitle.startsWith("§cConfirm Delete") -> {
                 event.isCancelled = true
-                handleDeleteConfirmationClick(event, player, clickedItem)
+                if (clickedItem != null) handleDeleteConfirmationClick(event, player, clickedItem)
             }
             inventoryTitle == "§6NPC Creator" -> {
                 event.isCancelled = true
-                handleNPCCreationClick(event, player)
+                if (clickedItem != null) handleNPCCreationClick(event, player)
             }
             inventoryTitle == "§6Select Mob Type" -> {
                 event.isCancelled = true
-                handleMobSelectionClick(event, player)
+                if (clickedItem != null) handleMobSelectionClick(event, player)
             }
             inventoryTitle == "§6Select Name Color" -> {
                 event.isCancelled = true
-                handleColorSelectionClick(event, player)
+                if (clickedItem != null) handleColorSelectionClick(event, player)
             }
         }
     }
@@ -90,6 +91,8 @@ class NPCGUIListener(private val npcManager: NPCManager) : Listener {
         // Created on first use and kept until Finish or quit, so values survive closing the menu
         // for chat input.
         val settings = playerNPCSettings.getOrPut(player.uniqueId) { TempNPCSettings() }
+        // A click here ends an edit left without confirming, so mob and colour picks come back here.
+        playerEditingNPC.remove(player.uniqueId)
         
         // Slot numbers must match the layout NPCGUI builds for the creator menu.
         when (event.slot) {
@@ -385,7 +388,7 @@ class NPCGUIListener(private val npcManager: NPCManager) : Listener {
                 playerPendingChanges.remove(player.uniqueId)
             }
             15 -> { // Cancel
-                NPCGUI.openNPCEditMenu(player, npcManager, npc)
+                updateEditMenu(player, npcManager, npc, playerPendingChanges[player.uniqueId] ?: return)
             }
         }
     }

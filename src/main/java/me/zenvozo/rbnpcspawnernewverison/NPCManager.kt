@@ -51,6 +51,8 @@ class NPCManager(val plugin: NPCSpawner) {
             // Mark this entity as an NPC
             mobEntity.setMetadata("npc_uuid", FixedMetadataValue(plugin, npcData.uuid))
             mobEntity.setMetadata("npc_data", FixedMetadataValue(plugin, npcData))
+            // Scoreboard tags are saved with the entity, so loadNPCs can still tell it apart.
+            mobEntity.addScoreboardTag("rbnpc")
 
             // Make mob behavior based on settings
             if (!npcData.canMove) {
@@ -76,6 +78,7 @@ class NPCManager(val plugin: NPCSpawner) {
             // The same npc_uuid as the mob lets getNPCByInteraction resolve either entity.
             interaction.setMetadata("npc_uuid", FixedMetadataValue(plugin, npcData.uuid))
             interaction.setMetadata("interaction_entity", FixedMetadataValue(plugin, true))
+            interaction.addScoreboardTag("rbnpc")
 
             // Store the command directly in metadata
             interaction.setMetadata("npc_command", FixedMetadataValue(plugin, npcData.executionCommand))
@@ -355,20 +358,15 @@ class NPCManager(val plugin: NPCSpawner) {
                     val entitiesToRemove = mutableListOf<Entity>()
 
                     // Metadata set through FixedMetadataValue lives only in memory, so entities
-                    // left over from a previous run lack it. Glowing, unnamed-AI and interaction
-                    // checks catch those, since spawnNPC always makes mobs glow and spawns an
-                    // interaction. Any other entity matching these tests in any world is removed
-                    // too.
+                    // left over from a previous run lack it. The "rbnpc" scoreboard tag that
+                    // spawnNPC adds is saved with them, and catches those. Other entities stay.
                     world.entities.forEach { entity ->
                         // An entity counts as stale if it:
-                        // 1. Has NPC or interaction metadata, or is an interaction entity
-                        // 2. Is glowing and is not a player
-                        // 3. Is a named living entity without AI
+                        // 1. Has NPC or interaction metadata
+                        // 2. Has the "rbnpc" tag
                         val shouldRemove = entity.hasMetadata("npc_uuid") ||
                                 entity.hasMetadata("interaction_entity") ||
-                                entity.type == EntityType.INTERACTION ||
-                                (entity.isGlowing && entity !is Player) ||
-                                (entity is LivingEntity && entity.customName != null && !entity.hasAI())
+                                "rbnpc" in entity.scoreboardTags
 
                         if (shouldRemove) {
                             entitiesToRemove.add(entity)

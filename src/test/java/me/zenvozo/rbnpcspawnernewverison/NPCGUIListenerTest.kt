@@ -1,7 +1,11 @@
 package me.zenvozo.rbnpcspawnernewverison
 
 import java.io.File
+import org.bukkit.Material
 import org.bukkit.entity.Interaction
+import org.bukkit.event.inventory.InventoryClickEvent
+import org.bukkit.inventory.Inventory
+import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -19,6 +23,9 @@ class NPCGUIListenerTest {
         val session = Session(dir)
         assertEquals("[INFO] §cOnly players can use this command!\n", session.run("console rbnpc"))
         assertTrue(session.run("/rbnpc", "menu").startsWith("§6NPC Creator\n10: §aSet Execution Command"))
+        val own = Inventory(41, "Steve").apply { setItem(40, ItemStack(Material.SHIELD)) }
+        session.server.pluginManager.callEvent(InventoryClickEvent(session.server.player, session.server.player.openInventory!!, 40, own))
+        assertEquals(1, session.world.entities.size)
     }
 
     @Test
@@ -73,7 +80,7 @@ class NPCGUIListenerTest {
     }
 
     @Test
-    fun `a mob or colour picked while editing goes to the edit, not to a new NPC`() {
+    fun `a mob or colour picked while editing goes to the edit, and after an edit left unconfirmed to a new NPC`() {
         val session = Session(dir, twoNPCs)
         session.run("tick 60", "/rbnpclist", "click 0", "click 12", "click 5", "click 16", "click 10")
         val menu = session.run("menu")
@@ -81,6 +88,8 @@ class NPCGUIListenerTest {
         session.run("click 31", "/rbnpc", "click 40")
         assertEquals(listOf("WITCH", "INTERACTION", "PIG", "INTERACTION", "VILLAGER", "INTERACTION"), session.world.entities.drop(1).map { it.type.name })
         assertTrue(session.entities().contains("4: PIG 3.0 64.0 3.0 §aDaisy"))
+        session.run("/rbnpclist", "click 0", "close", "/rbnpc", "click 12", "click 8", "click 40")
+        assertEquals("IRON_GOLEM", session.world.entities[7].type.name)
     }
 
     @Test

@@ -2,6 +2,7 @@ package me.zenvozo.rbnpcspawnernewverison
 
 import java.io.File
 import org.bukkit.entity.EntityType
+import org.bukkit.entity.Mob
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -13,16 +14,21 @@ class NPCSpawnerTest {
     lateinit var dir: File
 
     @Test
-    fun `start loads npcs yml and respawns each NPC with its hitbox 60 ticks later, stale entities gone`() {
+    fun `start loads npcs yml and respawns each NPC with its hitbox 60 ticks later, stale NPC entities gone, others kept`() {
         val session = Session(dir, twoNPCs)
-        val stale = session.world.spawnEntity(session.server.player.location, EntityType.INTERACTION)
+        val here = session.server.player.location
+        val stale = session.world.spawnEntity(here, EntityType.COW).apply { addScoreboardTag("rbnpc") }
+        val others = listOf(session.world.spawnEntity(here, EntityType.INTERACTION), session.world.spawnEntity(here, EntityType.PIG).apply { isGlowing = true },
+            (session.world.spawnEntity(here, EntityType.ZOMBIE) as Mob).apply { customName = "Guard"; setAI(false) })
         session.run("tick 59")
         assertTrue(stale in session.world.entities)
         assertEquals(emptyList<String>(), session.npcEntities())
 
         session.run("tick")
         assertFalse(stale in session.world.entities)
+        assertTrue(session.world.entities.containsAll(others))
         assertEquals(listOf("COW cow-1 3.0", "INTERACTION cow-1 3.0", "WITCH witch-2 6.0", "INTERACTION witch-2 6.0"), session.npcEntities())
+        assertTrue(session.world.entities.filter { it.hasMetadata("npc_uuid") }.all { "rbnpc" in it.scoreboardTags })
     }
 
     @Test

@@ -24,7 +24,7 @@ open class Entity(val type: EntityType, location: Location) {
     var isSilent = false
     var isGlowing = false
     var isInvisible = false
-    private val scoreboardTags = mutableSetOf<String>()
+    val scoreboardTags = mutableSetOf<String>()
     private val metadata = mutableMapOf<String, MetadataValue>()
 
     fun addScoreboardTag(tag: String) = scoreboardTags.add(tag)

@@ -4,10 +4,12 @@ package org.bukkit.event.inventory
 import org.bukkit.entity.HumanEntity
 import org.bukkit.event.Cancellable
 import org.bukkit.event.Event
+import org.bukkit.inventory.Inventory
 import org.bukkit.inventory.InventoryView
 
-class InventoryClickEvent(val whoClicked: HumanEntity, val view: InventoryView, val slot: Int) : Event(), Cancellable {
+/** The click lands on [slot] of [clickedInventory]: the menu on top unless another is given. */
+class InventoryClickEvent(val whoClicked: HumanEntity, val view: InventoryView, val slot: Int, val clickedInventory: Inventory? = view.topInventory) : Event(), Cancellable {
     override var isCancelled = false
     val inventory = view.topInventory
-    val currentItem = inventory.getItem(slot)
+    val currentItem = clickedInventory?.getItem(slot)
 }
