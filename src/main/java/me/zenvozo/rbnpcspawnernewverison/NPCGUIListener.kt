@@ -87,7 +87,6 @@ class NPCGUIListener(private val npcManager: NPCManager) : Listener {
     }
     
     private fun handleNPCCreationClick(event: InventoryClickEvent, player: Player) {
-        val clickedItem = event.currentItem ?: return
         // Created on first use and kept until Finish or quit, so values survive closing the menu
         // for chat input.
         val settings = playerNPCSettings.getOrPut(player.uniqueId) { TempNPCSettings() }
